@@ -157,7 +157,7 @@ public class Templates {
 								}
 							}
 
-							Bitmap bmOut = bm.copy(Bitmap.Config.RGB_565, false);
+							Bitmap bmOut = bm.copy(Bitmap.Config.RGB_565, true);
 							
 							int w = bmOut.getWidth();
 							int h = bmOut.getHeight();

@@ -1,0 +1,15 @@
+// Stand-in for the ads SDK, which no registry here serves: only what AdsManager calls.
+package com.google.ads;
+
+/** A banner's size in dp. */
+public class AdSize {
+    public static final AdSize BANNER = new AdSize(320, 50);
+
+    final int width;
+    final int height;
+
+    AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}
