@@ -202,9 +202,12 @@ public class ShareActivity extends Activity implements View.OnClickListener {
                     if (bitmapToSave == null) return false;
                     try {
                         OutputStream fOut = new FileOutputStream(file);
-                        bitmapToSave.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
-                        fOut.flush();
-                        fOut.close();
+                        try {
+                            bitmapToSave.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
+                            fOut.flush();
+                        } finally {
+                            fOut.close();
+                        }
                     } catch (Exception e) {
                     }
 
@@ -220,8 +223,8 @@ public class ShareActivity extends Activity implements View.OnClickListener {
     private Bitmap bitmapToSave;
 
     /**
-     * Saves to a new, unused file name in shotsFolder and returns quietly if writing fails. On
-     * success it registers the file with the media scanner and shows the folder in a toast.
+     * Saves to a new, unused file name in shotsFolder; if writing fails it shows the cantsdcard
+     * toast. On success it registers the file with the media scanner and shows the folder in a toast.
      */
     private void saveImage() {
         if (bitmapToSave == null) return;
@@ -230,10 +233,16 @@ public class ShareActivity extends Activity implements View.OnClickListener {
         try{
             File file = new File(filePath);
             OutputStream fOut = new FileOutputStream(file);
-            bitmapToSave.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
-            fOut.flush();
-            fOut.close();
-        }catch (Exception e){ return; }
+            try {
+                bitmapToSave.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
+                fOut.flush();
+            } finally {
+                fOut.close();
+            }
+        }catch (Exception e){
+            Toast.makeText(this, getString(R.string.cantsdcard), Toast.LENGTH_LONG).show();
+            return;
+        }
 
         File file = new File(filePath);
         new SingleMediaScanner(this, file);
@@ -306,12 +315,25 @@ public class ShareActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Sends the cache file as the share-provider listener last wrote it. This path writes nothing
-     * itself.
+     * Writes the current bitmap to the cache file and sends it; if writing fails it shows the
+     * cantsdcard toast and sends nothing.
      */
     private void send() {
+        if (bitmapToSave == null) return;
         final String tmpPath = getExternalCacheDir() + "/Caricature.jpg";
         final File file = new File(tmpPath);
+        try {
+            OutputStream fOut = new FileOutputStream(file);
+            try {
+                bitmapToSave.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
+                fOut.flush();
+            } finally {
+                fOut.close();
+            }
+        } catch (Exception e) {
+            Toast.makeText(this, getString(R.string.cantsdcard), Toast.LENGTH_LONG).show();
+            return;
+        }
 
         Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
 

@@ -7,6 +7,7 @@ import android.os.Handler;
 
 import com.zenvetec.livecamera.DeformerDoc;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -75,7 +76,7 @@ public class Templates {
 			int compr_size = readint(is);
 			
 		  	byte[] compr = new byte[compr_size];
-		  	is.read(compr,0,compr_size);
+		  	new DataInputStream(is).readFully(compr,0,compr_size);
 		  	Inflater compresser = new Inflater(); 
 		  	compresser.setInput(compr,0,compr.length);
 
@@ -111,6 +112,9 @@ public class Templates {
 				return true;
 			}
 		}
+		// No external cache (storage not available): no icon can be written.
+		if (dir == null)
+			return true;
 		
 		boolean needIcons = false;
 		final int len = presets.length;

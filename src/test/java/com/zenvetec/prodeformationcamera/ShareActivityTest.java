@@ -102,17 +102,19 @@ public class ShareActivityTest {
         assertEquals("image/jpeg", activity.shareIntent.getType());
         assertEquals(Uri.fromFile(file), activity.shareIntent.getParcelableExtra(Intent.EXTRA_STREAM));
 
-        ShareActionProvider.OnShareTargetSelectedListener listener =
-                ReflectionHelpers.getField(provider, "mOnShareTargetSelectedListener");
-        listener.onShareTargetSelected(provider, activity.shareIntent);
-        assertEquals(160, BitmapFactory.decodeFile(file.getPath()).getWidth());
-
         shadowOf(activity).clickMenuItem(R.id.menu_share);
+        assertEquals(160, BitmapFactory.decodeFile(file.getPath()).getWidth());
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/jpeg", send.getType());
         assertEquals(Uri.fromFile(file), send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        assertTrue(file.delete());
+        ShareActionProvider.OnShareTargetSelectedListener listener =
+                ReflectionHelpers.getField(provider, "mOnShareTargetSelectedListener");
+        listener.onShareTargetSelected(provider, activity.shareIntent);
+        assertEquals(160, BitmapFactory.decodeFile(file.getPath()).getWidth());
     }
 
     @Test

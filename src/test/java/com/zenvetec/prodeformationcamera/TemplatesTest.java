@@ -54,6 +54,15 @@ public class TemplatesTest {
             for (int j = 0; j < i; j++) assertFalse(icons[i].sameAs(icons[j]));
         }
         assertTrue(templates.createTemplateIcons(activity, handler));
+        activity = Robolectric.buildActivity(NoExternalStorage.class).setup().get();
+        assertTrue(new Templates().createTemplateIcons(activity, handler));
+    }
+
+    public static class NoExternalStorage extends Activity {
+        @Override
+        public File getExternalCacheDir() {
+            return null;
+        }
     }
 
     @Test
