@@ -27,6 +27,7 @@ import com.zenvetec.prodeformationcamera.util.SystemUiHider;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 
 /**
@@ -201,13 +202,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
                     // the Uri.
                     if (bitmapToSave == null) return false;
                     try {
-                        OutputStream fOut = new FileOutputStream(file);
-                        try {
-                            bitmapToSave.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
-                            fOut.flush();
-                        } finally {
-                            fOut.close();
-                        }
+                        writeJpeg(file);
                     } catch (Exception e) {
                     }
 
@@ -222,6 +217,17 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 
     private Bitmap bitmapToSave;
 
+    /** Writes bitmapToSave to file as a JPEG, closing the file also when writing fails. */
+    private void writeJpeg(File file) throws IOException {
+        OutputStream fOut = new FileOutputStream(file);
+        try {
+            bitmapToSave.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
+            fOut.flush();
+        } finally {
+            fOut.close();
+        }
+    }
+
     /**
      * Saves to a new, unused file name in shotsFolder; if writing fails it shows the cantsdcard
      * toast. On success it registers the file with the media scanner and shows the folder in a toast.
@@ -231,14 +237,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
         String filePath = NewShotName();
         if (filePath == null) return;
         try{
-            File file = new File(filePath);
-            OutputStream fOut = new FileOutputStream(file);
-            try {
-                bitmapToSave.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
-                fOut.flush();
-            } finally {
-                fOut.close();
-            }
+            writeJpeg(new File(filePath));
         }catch (Exception e){
             Toast.makeText(this, getString(R.string.cantsdcard), Toast.LENGTH_LONG).show();
             return;
@@ -323,13 +322,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
         final String tmpPath = getExternalCacheDir() + "/Caricature.jpg";
         final File file = new File(tmpPath);
         try {
-            OutputStream fOut = new FileOutputStream(file);
-            try {
-                bitmapToSave.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
-                fOut.flush();
-            } finally {
-                fOut.close();
-            }
+            writeJpeg(file);
         } catch (Exception e) {
             Toast.makeText(this, getString(R.string.cantsdcard), Toast.LENGTH_LONG).show();
             return;
