@@ -69,11 +69,8 @@ public class AdsManager {
             adView = new AdView(act, AdSize.BANNER, "ca-app-pub-0000000000000000/BANNER_AD_UNIT_ID");
             LinearLayout layout = (LinearLayout)act.findViewById(R.id.adsplace);
             if (layout != null) layout.addView(adView);
-            AdRequest.TestDevice td;
-            td = AdRequest.TEST_EMULATOR;
-
             AdRequest adRequest = new AdRequest();
-            adRequest.addTestDevice(td);
+            adRequest.addTestDevice(AdRequest.TEST_EMULATOR);
             adView.loadAd(adRequest);
         }
         return(adView);

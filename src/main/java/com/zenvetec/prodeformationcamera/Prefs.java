@@ -22,8 +22,7 @@ public class Prefs {
     public static int curTemplate(Context context){
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // Returns template 5 until one has been stored.
-        int tmp = prefs.getInt("curtemplate", 5);
-        return tmp;
+        return prefs.getInt("curtemplate", 5);
     }
     public static void setCurTemplate(Context context, int curTemplate){
         SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(context).edit();

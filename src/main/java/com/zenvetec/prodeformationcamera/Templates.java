@@ -77,12 +77,12 @@ public class Templates {
 			
 		  	byte[] compr = new byte[compr_size];
 		  	new DataInputStream(is).readFully(compr,0,compr_size);
-		  	Inflater compresser = new Inflater(); 
-		  	compresser.setInput(compr,0,compr.length);
+		  	Inflater inflater = new Inflater(); 
+		  	inflater.setInput(compr,0,compr.length);
 
 		  	byte[] output = new byte[target_size]; 
-		  	compresser.inflate(output);
-		  	compresser.end();
+		  	inflater.inflate(output);
+		  	inflater.end();
 			is.close();
 			
 			// Inflated bytes are read as whole ints, e.g. 1000 bytes give 250 values.
@@ -131,7 +131,6 @@ public class Templates {
 		if (!needIcons)
 			return true;
 		
-		final Activity ctx = context;
 		new Thread() {
 			@Override
 			public void run() {
@@ -144,7 +143,7 @@ public class Templates {
 						File fIcon = new File(path);
 						
 						if (!fIcon.exists()) {
-							Template t = readTemplate(ctx,i);
+							Template t = readTemplate(context,i);
 							// No icon is written for an unreadable template, so a later call tries
 							// it again.
 							if (t == null)
@@ -153,7 +152,7 @@ public class Templates {
 							// The base icon is decoded once and converted to RGB_565, then reused
 							// as the source for every template.
 							if (bm == null) {
-								bm = BitmapFactory.decodeResource(ctx.getResources(), R.drawable.template_icon);
+								bm = BitmapFactory.decodeResource(context.getResources(), R.drawable.template_icon);
 								if (bm.getConfig() != Bitmap.Config.RGB_565) {
 									Bitmap bm2 = bm.copy(Bitmap.Config.RGB_565, false);
 									bm.recycle();
