@@ -141,7 +141,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 
     private static final boolean AUTO_HIDE = true;
     private static final int AUTO_HIDE_DELAY_MILLIS = 3000;
-    private static final int HIDER_FLAGS = 6;
+    private static final int HIDER_FLAGS = SystemUiHider.FLAG_FULLSCREEN | SystemUiHider.FLAG_HIDE_NAVIGATION;
     private static final boolean TOGGLE_ON_CLICK = true;
     private final Handler mHideHandler = new Handler();
     private final Runnable mHideRunnable = new Runnable() {
@@ -236,14 +236,14 @@ public class ShareActivity extends Activity implements View.OnClickListener {
         if (bitmapToSave == null) return;
         String filePath = NewShotName();
         if (filePath == null) return;
+        File file = new File(filePath);
         try{
-            writeJpeg(new File(filePath));
+            writeJpeg(file);
         }catch (Exception e){
             Toast.makeText(this, getString(R.string.cantsdcard), Toast.LENGTH_LONG).show();
             return;
         }
 
-        File file = new File(filePath);
         new SingleMediaScanner(this, file);
 
         String msg = getString(R.string.savedas) + ":\n" + this.shotsFolder;
@@ -258,12 +258,10 @@ public class ShareActivity extends Activity implements View.OnClickListener {
      * on. Returns null when storage is not mounted. The folder comes from createFolders().
      */
     String NewShotName() {
-        String fileName = "";
         if (!createFolders()) return null;
-        String folderPath = shotsFolder;
 
         String baseName = "Caricature";
-        File f = new File(folderPath + baseName + ".jpg");
+        File f = new File(shotsFolder + baseName + ".jpg");
         if (f.exists()){
             int cnt = 1;
             for(;;){
@@ -273,8 +271,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
                 cnt++;
             }
         }
-        fileName = shotsFolder + baseName + ".jpg";
-        return fileName;
+        return shotsFolder + baseName + ".jpg";
 
     }
 
@@ -285,7 +282,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
      */
     Boolean createFolders() {
         String sdcardState = Environment.getExternalStorageState();
-        if (!"mounted".equals(sdcardState)) {
+        if (!Environment.MEDIA_MOUNTED.equals(sdcardState)) {
             String msg = getString(R.string.cantsdcard);
             Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
             return false;
@@ -328,12 +325,11 @@ public class ShareActivity extends Activity implements View.OnClickListener {
             return;
         }
 
-        Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent sendIntent = new Intent(Intent.ACTION_SEND);
 
         sendIntent.setType("image/jpeg");
         sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
-        String shareBody =  getString(R.string.send_title);
-        startActivity(Intent.createChooser(sendIntent, shareBody));
+        startActivity(Intent.createChooser(sendIntent, getString(R.string.send_title)));
 
     }
 
